@@ -1,0 +1,356 @@
+package valrarix.fireflies;
+
+public final class R {
+    public static final class array {
+        public static final int array_fireflies=0x7f070002;
+        public static final int array_fireflies_desc=0x7f070003;
+        public static final int array_trees=0x7f070000;
+        public static final int array_trees_desc=0x7f070001;
+    }
+    public static final class attr {
+        public static final int icon=0x7f010000;
+        public static final int prefix=0x7f010001;
+        public static final int widgetlayout=0x7f010002;
+        public static final int widgetlayout23=0x7f010003;
+        public static final int listitemlayout=0x7f010004;
+        public static final int listitemlayout23=0x7f010005;
+        public static final int listitemhighlightdrawable=0x7f010006;
+        public static final int listitemhighlighttextcolor=0x7f010007;
+        public static final int entries=0x7f010008;
+        public static final int entryValues=0x7f010009;
+        public static final int defaultSelection=0x7f01000a;
+        public static final int separator=0x7f01000b;
+        public static final int minSelection=0x7f01000c;
+        public static final int minSelectionText=0x7f01000d;
+        public static final int minSelection1Text=0x7f01000e;
+        public static final int saveSlots=0x7f01000f;
+        public static final int savePrefs=0x7f010010;
+        public static final int emptyText=0x7f010011;
+        public static final int saveText=0x7f010012;
+        public static final int loadText=0x7f010013;
+        public static final int cancelText=0x7f010014;
+        public static final int min=0x7f010015;
+        public static final int max=0x7f010016;
+        public static final int minLabel=0x7f010017;
+        public static final int maxLabel=0x7f010018;
+    }
+    public static final class drawable {
+        public static final int color_picker_frame=0x7f020000;
+        public static final int color_picker_hues=0x7f020001;
+        public static final int color_picker_saturation=0x7f020002;
+        public static final int color_picker_saturation_bg=0x7f020003;
+        public static final int color_picker_value=0x7f020004;
+        public static final int fifty_percent_black=0x7f020005;
+        public static final int firefly=0x7f020006;
+        public static final int firefly_lit=0x7f020007;
+        public static final int icon=0x7f020008;
+        public static final int landing_firefly=0x7f020009;
+        public static final int listpreferencewithicon_listitem_highlight=0x7f02000a;
+        public static final int nightsky1=0x7f02000b;
+        public static final int nightsky2=0x7f02000c;
+        public static final int nightsky3=0x7f02000d;
+        public static final int nightsky4=0x7f02000e;
+        public static final int none=0x7f02000f;
+        public static final int preferencecolor_swatch=0x7f020010;
+        public static final int thumbnail=0x7f020011;
+        public static final int treecolor1=0x7f020012;
+        public static final int treecolor2=0x7f020013;
+        public static final int treecolor3=0x7f020014;
+        public static final int treecolor4=0x7f020015;
+        public static final int treesilouhette1=0x7f020016;
+        public static final int treesilouhette2=0x7f020017;
+        public static final int treesilouhette3=0x7f020018;
+        public static final int twentyfive_percent_black=0x7f020019;
+        public static final int white_dot=0x7f02001a;
+    }
+    public static final class id {
+        public static final int ButtonLayoutBottom=0x7f080022;
+        public static final int LinearLayout01=0x7f080036;
+        public static final int SliderBar=0x7f080038;
+        public static final int SliderLabelCenter=0x7f080035;
+        public static final int SliderLabelLeft=0x7f080037;
+        public static final int SliderLabelRight=0x7f080039;
+        public static final int TextView01=0x7f080015;
+        public static final int TextView02=   0x7f08000a;
+		public static final int TextView03=   0x7f08000b;
+		public static final int TextView04=   0x7f08000c;
+		public static final int TextView06=   0x7f080008;
+        public static final int alpha=0x7f080006;
+        public static final int baseappwidget_configurationactivity_cancel_button=0x7f080000;
+        public static final int baseappwidget_configurationactivity_ok_button=0x7f080001;
+        public static final int button_1=0x7f080023;
+        public static final int button_2=0x7f080024;
+        public static final int button_3=0x7f080025;
+        public static final int button_4=0x7f080026;
+        public static final int button_5=0x7f080027;
+        public static final int button_close=0x7f080010;
+        public static final int button_otherproducts=0x7f08000f;
+        public static final int button_settings=0x7f080014;
+        public static final int button_takeme=0x7f08000d;
+        public static final int button_upgrade=0x7f08000e;
+        public static final int button_web=0x7f080030;
+        public static final int buttons_linearlayout=0x7f08002f;
+        public static final int gamesurfaceview=0x7f080021;
+        public static final int horizlayout=0x7f080032;
+        public static final int horizlayout2=0x7f080033;
+        public static final int horizlayout3=0x7f080034;
+        public static final int howto_description=0x7f080009;
+        public static final int howto_landscape_column1=0x7f080012;
+        public static final int howto_landscape_column2=0x7f080013;
+        public static final int howto_landscape_columncontainer=0x7f080011;
+        public static final int howto_linearlayout=0x7f080007;
+        public static final int hue=0x7f080003;
+        public static final int label_main=0x7f08001b;
+        public static final int label_summary=0x7f08001c;
+        public static final int listpreference_icon=0x7f080018;
+        public static final int listpreferencewithicon_listitem_icon=0x7f080017;
+        public static final int listpreferencewithicon_listitem_text=0x7f080016;
+        public static final int main_summary_layout=0x7f08001a;
+        public static final int preview=0x7f080002;
+        public static final int ringtone_done_btn=0x7f080020;
+        public static final int ringtone_install_btn=0x7f08001f;
+        public static final int ringtone_preview_btn=0x7f08001e;
+        public static final int saturation=0x7f080004;
+        public static final int swatch=0x7f08001d;
+        public static final int upsell_bullet1=0x7f08002a;
+        public static final int upsell_bullet2=0x7f08002b;
+        public static final int upsell_bullet3=0x7f08002c;
+        public static final int upsell_bullet4=0x7f08002d;
+        public static final int upsell_bullet5=0x7f08002e;
+        public static final int upsell_desc=0x7f080029;
+        public static final int upsell_header=0x7f080028;
+        public static final int upsell_title=0x7f080031;
+        public static final int value=0x7f080005;
+        public static final int widget_frame=0x7f080019;
+    }
+    public static final class layout {
+        public static final int baseappwidget_configurationactivity=0x7f030000;
+        public static final int color_picker=0x7f030001;
+        public static final int howto=0x7f030002;
+        public static final int howto_landscape=0x7f030003;
+        public static final int howto_nook=0x7f030004;
+        public static final int howto_nosupport=0x7f030005;
+        public static final int listpreferencewithicon_listitem=0x7f030006;
+        public static final int listpreferencewithicon_listitem_23=0x7f030007;
+        public static final int listpreferencewithicon_widget=0x7f030008;
+        public static final int listpreferencewithicon_widget_23=0x7f030009;
+        public static final int preferencecolor_layout=0x7f03000a;
+        public static final int preferencecolor_layout23=0x7f03000b;
+        public static final int preferencecolor_widget=0x7f03000c;
+        public static final int preferencecolor_widget_23=0x7f03000d;
+        public static final int ringtone_preview_dialog=0x7f03000e;
+        public static final int testactivitylayout=0x7f03000f;
+        public static final int upsell=0x7f030010;
+        public static final int upsell_landscape=0x7f030011;
+        public static final int value_slider=0x7f030012;
+    }
+    public static final class raw {
+        public static final int animblended_vs=0x7f050000;
+        public static final int background_ps=0x7f050001;
+        public static final int background_vs=0x7f050002;
+        public static final int bg=0x7f050003;
+        public static final int bg_landscape=0x7f050004;
+        public static final int blend_no_alpha_ps=0x7f050005;
+        public static final int default_ps=0x7f050006;
+        public static final int depth_ps=0x7f050007;
+        public static final int depth_vs=0x7f050008;
+        public static final int ff_landing_tags=0x7f050009;
+        public static final int firefly_body=0x7f05000a;
+        public static final int firefly_light=0x7f05000b;
+        public static final int grass=0x7f05000c;
+        public static final int grass2=0x7f05000d;
+        public static final int grass3=0x7f05000e;
+        public static final int grass4=0x7f05000f;
+        public static final int grass_back1=0x7f050010;
+        public static final int grass_back2=0x7f050011;
+        public static final int grass_back3=0x7f050012;
+        public static final int grass_back4=0x7f050013;
+        public static final int grass_vs=0x7f050014;
+        public static final int grassblade_ktx=0x7f050015;
+        public static final int landing_firefly_body=0x7f050016;
+        public static final int landing_firefly_ktx=0x7f050017;
+        public static final int landing_firefly_light=0x7f050018;
+        public static final int landing_firefly_shell=0x7f050019;
+        public static final int mesh_axis=0x7f05001a;
+        public static final int mesh_character=0x7f05001b;
+        public static final int mix_ps=0x7f05001c;
+        public static final int particle_basic_ps=0x7f05001d;
+        public static final int particle_basic_vs=0x7f05001e;
+        public static final int particle_ff=0x7f05001f;
+        public static final int plane_16x16=0x7f050020;
+        public static final int plane_2x2=0x7f050021;
+        public static final int plane_rendertarget=0x7f050022;
+        public static final int points_ps=0x7f050023;
+        public static final int points_vs=0x7f050024;
+        public static final int post_blur_3_ps=0x7f050025;
+        public static final int post_blur_3_vs=0x7f050026;
+        public static final int post_blur_5_ps=0x7f050027;
+        public static final int post_blur_5_vs=0x7f050028;
+        public static final int post_blur_7_ps=0x7f050029;
+        public static final int post_blur_7_vs=0x7f05002a;
+        public static final int post_blurpass_vs=0x7f05002b;
+        public static final int post_pass_vs=0x7f05002c;
+        public static final int post_rays_radial_vs=0x7f05002d;
+        public static final int post_rays_rgba_ps=0x7f05002e;
+        public static final int scroll_vs=0x7f05002f;
+        public static final int sillouhette1=0x7f050030;
+        public static final int simple_ps=0x7f050031;
+        public static final int simple_vs=0x7f050032;
+        public static final int skin_vsi=0x7f050033;
+        public static final int tint_ps=0x7f050034;
+        public static final int typewriter_alpha_ps=0x7f050035;
+        public static final int typewriter_ps=0x7f050036;
+        public static final int typewriter_vs=0x7f050037;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060034;
+        public static final int app_name_paid=0x7f060035;
+        public static final int app_name_short=0x7f060036;
+        public static final int color_a=0x7f060004;
+        public static final int color_dialog_title=0x7f060000;
+        public static final int color_h=0x7f060001;
+        public static final int color_s=0x7f060002;
+        public static final int color_v=0x7f060003;
+        public static final int description=0x7f060037;
+        public static final int dialog_saveload_cancel=0x7f06001a;
+        public static final int dialog_saveload_empty=0x7f06001b;
+        public static final int dialog_saveload_load=0x7f060019;
+        public static final int dialog_saveload_save=0x7f060018;
+        public static final int dialog_saveload_title=0x7f060017;
+        public static final int howto_close=0x7f06000f;
+        public static final int howto_getdonation=0x7f06000b;
+        public static final int howto_namedefault=0x7f060013;
+        public static final int howto_nook_close=0x7f06002a;
+        public static final int howto_nook_description=0x7f060024;
+        public static final int howto_nook_how1=0x7f060025;
+        public static final int howto_nook_how2=0x7f060026;
+        public static final int howto_nook_how3=0x7f060027;
+        public static final int howto_nook_settings=0x7f060029;
+        public static final int howto_nook_takeme=0x7f060028;
+        public static final int howto_nook_title=0x7f060023;
+        public static final int howto_nosupport=0x7f060010;
+        public static final int howto_nosupport_title=0x7f060011;
+        public static final int howto_otherproducts=0x7f06000c;
+        public static final int howto_setforme=0x7f06000e;
+        public static final int howto_takeme=0x7f06000d;
+        public static final int howto_text1=0x7f060006;
+        public static final int howto_text1_paid=0x7f060007;
+        public static final int howto_text2=0x7f060008;
+        public static final int howto_text3=0x7f060009;
+        public static final int howto_text4=0x7f06000a;
+        public static final int howto_title=0x7f060005;
+        public static final int howto_toast1=0x7f060012;
+        public static final int howto_toast2=0x7f060014;
+        public static final int loading_dialog_message=0x7f060022;
+        public static final int max_desc=0x7f06004d;
+        public static final int min_desc=0x7f06004c;
+        public static final int pref_defaultcolors=0x7f06005d;
+        public static final int pref_fireflies=0x7f06003f;
+        public static final int pref_fireflies_default=0x7f060041;
+        public static final int pref_fireflies_desc=0x7f060040;
+        public static final int pref_firefly_color=0x7f060042;
+        public static final int pref_firefly_color_default=0x7f060062;
+        public static final int pref_firefly_color_desc=0x7f060043;
+        public static final int pref_lightcolor1=0x7f060055;
+        public static final int pref_lightcolor1_default=0x7f06005e;
+        public static final int pref_lightcolor1_desc=0x7f060056;
+        public static final int pref_lightcolor2=0x7f060057;
+        public static final int pref_lightcolor2_default=0x7f06005f;
+        public static final int pref_lightcolor2_desc=0x7f060058;
+        public static final int pref_lightcolor3=0x7f060059;
+        public static final int pref_lightcolor3_default=0x7f060060;
+        public static final int pref_lightcolor3_desc=0x7f06005a;
+        public static final int pref_lightcolor4=0x7f06005b;
+        public static final int pref_lightcolor4_default=0x7f060061;
+        public static final int pref_lightcolor4_desc=0x7f06005c;
+        public static final int pref_superfastday=0x7f060052;
+        public static final int pref_superfastday_default=0x7f060054;
+        public static final int pref_superfastday_desc=0x7f060053;
+        public static final int pref_trees=0x7f060044;
+        public static final int pref_trees_default=0x7f060046;
+        public static final int pref_trees_desc=0x7f060045;
+        public static final int pref_usetimeofday=0x7f06004f;
+        public static final int pref_usetimeofday_desc=0x7f060050;
+        public static final int pref_windspeed=0x7f060047;
+        public static final int pref_windspeed_default=0x7f060049;
+        public static final int pref_windspeed_desc=0x7f060048;
+        public static final int pref_windspeed_max=0x7f06004b;
+        public static final int pref_windspeed_min=0x7f06004a;
+        public static final int preference_checkboxlist_min_length=0x7f060015;
+        public static final int preference_checkboxlist_min_length_1=0x7f060016;
+        public static final int rate_enjoy=0x7f06002b;
+        public static final int rate_no=0x7f06002e;
+        public static final int rate_remind=0x7f06002d;
+        public static final int rate_support=0x7f06002c;
+        public static final int ringtone_default_artist=0x7f060020;
+        public static final int ringtone_default_set_error_message=0x7f060021;
+        public static final int ringtone_done=0x7f06001f;
+        public static final int ringtone_install=0x7f06001e;
+        public static final int ringtone_preview=0x7f06001c;
+        public static final int ringtone_stop=0x7f06001d;
+        public static final int title_appearance=0x7f06003e;
+        public static final int title_timeofdaysettings=0x7f060051;
+        public static final int title_todPreferences=0x7f06004e;
+        public static final int upsell_close=0x7f060032;
+        public static final int upsell_getfull=0x7f060030;
+        public static final int upsell_products=0x7f060033;
+        public static final int upsell_text1=0x7f060038;
+        public static final int upsell_text2=0x7f060039;
+        public static final int upsell_text3=0x7f06003a;
+        public static final int upsell_text4=0x7f06003b;
+        public static final int upsell_text5=0x7f06003c;
+        public static final int upsell_text6=0x7f06003d;
+        public static final int upsell_title=0x7f06002f;
+        public static final int upsell_visitwebpage=0x7f060031;
+    }
+    public static final class styleable {
+        public static final int[] ListPreferenceWithIcon = {
+            0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004,
+            0x7f010005, 0x7f010006, 0x7f010007
+        };
+        public static final int ListPreferenceWithIcon_listitemhighlightdrawable = 5;
+        public static final int ListPreferenceWithIcon_listitemhighlighttextcolor = 6;
+        public static final int ListPreferenceWithIcon_listitemlayout = 3;
+        public static final int ListPreferenceWithIcon_listitemlayout23 = 4;
+        public static final int ListPreferenceWithIcon_prefix = 0;
+        public static final int ListPreferenceWithIcon_widgetlayout = 1;
+        public static final int ListPreferenceWithIcon_widgetlayout23 = 2;
+        public static final int[] preferenceCheckBoxList = {
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b,
+            0x7f01000c, 0x7f01000d, 0x7f01000e
+        };
+        public static final int preferenceCheckBoxList_defaultSelection = 2;
+        public static final int preferenceCheckBoxList_entries = 0;
+        public static final int preferenceCheckBoxList_entryValues = 1;
+        public static final int preferenceCheckBoxList_minSelection = 4;
+        public static final int preferenceCheckBoxList_minSelection1Text = 6;
+        public static final int preferenceCheckBoxList_minSelectionText = 5;
+        public static final int preferenceCheckBoxList_separator = 3;
+        public static final int[] preferenceColor = {
+            0x7f010000
+        };
+        public static final int preferenceColor_icon = 0;
+        public static final int[] preferenceSaveLoad = {
+            0x7f01000f, 0x7f010010, 0x7f010011, 0x7f010012,
+            0x7f010013, 0x7f010014
+        };
+        public static final int preferenceSaveLoad_cancelText = 5;
+        public static final int preferenceSaveLoad_emptyText = 2;
+        public static final int preferenceSaveLoad_loadText = 4;
+        public static final int preferenceSaveLoad_savePrefs = 1;
+        public static final int preferenceSaveLoad_saveSlots = 0;
+        public static final int preferenceSaveLoad_saveText = 3;
+        public static final int[] preferenceSlider = {
+            0x7f010015, 0x7f010016, 0x7f010017, 0x7f010018
+        };
+        public static final int preferenceSlider_max = 1;
+        public static final int preferenceSlider_maxLabel = 3;
+        public static final int preferenceSlider_min = 0;
+        public static final int preferenceSlider_minLabel = 2;
+    }
+    public static final class xml {
+        public static final int dream=0x7f040000;
+        public static final int settings=0x7f040001;
+        public static final int wallpaper=0x7f040002;
+    }
+}
