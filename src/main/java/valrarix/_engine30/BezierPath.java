@@ -151,10 +151,10 @@ public class BezierPath {
 			position.add(aStart);				// S + ((B-S)*t)
 			direction.add(aEnd);				// E + ((B-E)*(1-t))
 			direction.subtract(position);		// [E + ((B-E)*(1-t))] - [S + ((B-S)*t)]
-			direction.multiply(percentage);		// {[E + ((B-E)*(1-t))] - [S + ((B-S)*t)]}*t
-			position.add(direction);			// S + ((B-S)*t) + {[E + ((B-E)*(1-t))] - [S + ((B-S)*t)]}*t
+			// S + ((B-S)*t) + {[E + ((B-E)*(1-t))] - [S + ((B-S)*t)]}*t, leaving direction unscaled
+			position.set(position.x + direction.x * percentage, position.y + direction.y * percentage, position.z + direction.z * percentage);
 			
-			// P1 - P0 of the final step gives the tangent's direction.
+			// P1 - P0 of the final step gives the tangent's direction, at t = 0 too.
 			direction.normalize();
 			
 			return;
@@ -299,6 +299,7 @@ public class BezierPath {
 		else if (beziers.length == 1) {
 			splitCurvedPaths = new CurvedPath[1];
 			splitCurvedPaths[0] = new CurvedPath(start, end, beziers[0]);
+			splitLength = splitCurvedPaths[0].getLength();
 		}
 	}
 }
