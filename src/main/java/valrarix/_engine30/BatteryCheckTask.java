@@ -20,14 +20,14 @@ public class BatteryCheckTask implements Runnable {
 	}
 
 	private static final long DEFAULT_INTERVAL_MS = 60 * 1000;
-	private static final float SIMULATED_DRAIN = 0.1f;
+	private static final int SIMULATED_DRAIN_PERCENT = 10;
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BatteryCheckListener listener;
 	private long intervalMS = DEFAULT_INTERVAL_MS;
 	private boolean simulationMode = false;
-	private float simulatedLevel = 1.0f;
+	private int simulatedPercent = 100;
 
 	public BatteryCheckTask(Context context) {
 		this.context = context;
@@ -61,11 +61,11 @@ public class BatteryCheckTask implements Runnable {
 		float level = -1;
 		if (simulationMode) {
 			// Drains a step a check and starts full again once empty.
-			simulatedLevel -= SIMULATED_DRAIN;
-			if (simulatedLevel < 0) {
-				simulatedLevel = 1.0f;
+			simulatedPercent -= SIMULATED_DRAIN_PERCENT;
+			if (simulatedPercent < 0) {
+				simulatedPercent = 100;
 			}
-			level = simulatedLevel;
+			level = simulatedPercent / 100.0f;
 		} else {
 			Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			if (battery != null) {
