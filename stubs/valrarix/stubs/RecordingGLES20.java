@@ -3,7 +3,6 @@ package valrarix.stubs;
 import android.opengl.GLES20;
 
 import java.nio.Buffer;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -20,7 +19,8 @@ import org.robolectric.shadows.ShadowGLES20;
  * good; every other call does nothing and answers 0 or null. On top of that this one answers
  * glGetString, gives each uniform and attribute that a program's shader sources declare a location
  * of its own (-1 for any other name, as a driver does), and records the bound frame buffer, the
- * viewport, the draw calls, the programs they used and the last value set to each uniform, so a test or a run can show what was drawn.
+ * viewport, the draw calls, the programs they used and the last value set to each uniform, so a
+ * test or a run can show what was drawn.
  */
 @Implements(GLES20.class)
 public class RecordingGLES20 extends ShadowGLES20 {
@@ -38,26 +38,27 @@ public class RecordingGLES20 extends ShadowGLES20 {
 	private static int draws = 0;
 	private static int framebuffer = 0;
 	private static final int[] viewport = new int[4];
-	/** Programs drawn with since the last reset, in first-use order. */
-	public static final Set<Integer> programsUsed = new LinkedHashSet<>();
+	private static final Set<Integer> programsUsed = new LinkedHashSet<>();
 
-	// Robolectric does not run resetters of shadows named in robolectric.properties: tests call this.
+	/**
+	 * Forgets the records (draws, programs used, uniform values), not the GL state: programs linked
+	 * before keep their locations, so a run can count per second. Robolectric does not run resetters
+	 * of shadows named in robolectric.properties, so tests call this first.
+	 */
 	public static synchronized void reset() {
-		shaderSources.clear();
-		programSources.clear();
-		locations.clear();
-		locationKeys.clear();
 		lastByKey.clear();
 		lastByName.clear();
 		programsUsed.clear();
-		currentProgram = 0;
 		draws = 0;
-		framebuffer = 0;
-		Arrays.fill(viewport, 0);
 	}
 
 	public static synchronized int drawCount() {
 		return draws;
+	}
+
+	/** Programs drawn with since the last reset, in first-use order; a copy, as GL runs on another thread. */
+	public static synchronized Set<Integer> programsUsed() {
+		return new LinkedHashSet<>(programsUsed);
 	}
 
 	/** The frame buffer drawn into now, 0 for the surface. */

@@ -51,7 +51,7 @@ public class GLTest {
 		rm.render(rm.meshManager.getMeshByName("grass"));
 		assertArrayEquals(rm.getModelViewProj().m, RecordingGLES20.lastUniform(grass.getID(), "u_matModelViewProj"), 0);
 		assertEquals(1, RecordingGLES20.drawCount());
-		assertTrue(RecordingGLES20.programsUsed.contains(grass.getID()));
+		assertTrue(RecordingGLES20.programsUsed().contains(grass.getID()));
 		assertNull(RecordingGLES20.lastUniform(bg.getID(), "u_matModelViewProj"));
 
 		// setSample makes the unit active and points the sampler at it.
