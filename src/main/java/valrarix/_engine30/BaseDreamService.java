@@ -59,12 +59,13 @@ public abstract class BaseDreamService extends DreamService implements SurfaceHo
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		eglSurfaceHolder.setSurface(holder);
-		rendererThread.onSurfaceCurrent(eglSurfaceHolder);
 	}
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		eglSurfaceHolder.onSurfaceResized(width, height);
+		// Drawing starts once the surface has a size, as the wallpaper's does once shown.
+		rendererThread.onSurfaceCurrent(eglSurfaceHolder);
 	}
 
 	@Override

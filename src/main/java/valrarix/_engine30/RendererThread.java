@@ -127,7 +127,7 @@ public class RendererThread extends Thread {
 	}
 
 	/**
-	 * Waits until there is a sized surface to draw on and drawing isn't paused, letting go of a
+	 * Waits until there is a surface to draw on and drawing isn't paused, letting go of a
 	 * surface that is no longer current meanwhile. False once finished.
 	 */
 	private boolean waitForSurface() throws InterruptedException {
@@ -138,7 +138,7 @@ public class RendererThread extends Thread {
 			if (finished) {
 				return false;
 			}
-			if (!paused && current != null && current.getWidth() > 0) {
+			if (!paused && current != null) {
 				return true;
 			}
 			if (!rendererPaused) {
