@@ -1,11 +1,13 @@
 package valrarix._engine30;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -89,24 +92,28 @@ public class DialogRingtone extends Dialog {
 
 	private void install() {
 		Context ctx = getContext();
+		ContentResolver resolver = ctx.getContentResolver();
 		try {
-			// The ringtone player of the system reads the file, so it goes to shared storage, not
-			// to the app's private files.
-			File file = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_RINGTONES), internalFileName);
-			InputStream in = ctx.getResources().openRawResource(toneResourceID);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-			out.close();
-			in.close();
-
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, ctx.getString(toneDisplayNameID));
 			values.put(MediaStore.Audio.Media.ARTIST, ctx.getString(R.string.ringtone_default_artist));
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-			Uri uri = ctx.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			Uri uri;
+			if (Build.VERSION.SDK_INT >= 29) {
+				// Apps may no longer name a path for the media store: it makes the file (typed by
+				// the name's extension) and hands it out to be written.
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, internalFileName);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+				uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				copyTone(resolver.openOutputStream(uri));
+			} else {
+				// The system's ringtone player reads the file, so it goes to shared storage.
+				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), internalFileName);
+				file.getParentFile().mkdirs();
+				copyTone(new FileOutputStream(file));
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+				uri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			}
 
 			RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE, uri);
 			// The system refuses a tone it cannot read without a word, so read the setting back.
@@ -118,5 +125,14 @@ public class DialogRingtone extends Dialog {
 			SysLog.writeD("ERROR: could not install ringtone " + internalFileName + ": " + e);
 			Toast.makeText(ctx, R.string.ringtone_default_set_error_message, Toast.LENGTH_LONG).show();
 		}
+	}
+
+	private void copyTone(OutputStream out) throws IOException {
+		InputStream in = getContext().getResources().openRawResource(toneResourceID);
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+		in.close();
+		out.close();
 	}
 }
