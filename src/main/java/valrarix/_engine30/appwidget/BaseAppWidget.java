@@ -97,8 +97,8 @@ public abstract class BaseAppWidget {
             // back to AppWidgetService so we can catch it and handle it as
             // a single-click.
             if (alarmManager != null && this.pendingSingleClickIntent == null) {
-               // Define a new service intent for AppWidgetService
-               Intent intent = new Intent (singleClickAction);
+               // Define a new service intent for AppWidgetService; a service intent must name its class
+               Intent intent = new Intent (singleClickAction, null, service, service.getClass ());
                // Add widget ID as a PendingIntent extra
                intent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetID);
                // Define a new PendingIntent to handle the service
