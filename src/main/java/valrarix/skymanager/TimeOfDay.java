@@ -15,8 +15,8 @@ public class TimeOfDay
 	 * Minutes on each side of sunrise and sunset over which the sky blends: night turns into the
 	 * sunrise look by sunrise, which turns into day within the hour after.
 	 */
-	static final float TWILIGHT_MINUTES = 60f;
-	static final int MINUTES_PER_DAY = 24 * 60;
+	private static final float TWILIGHT_MINUTES = 60f;
+	private static final int MINUTES_PER_DAY = 24 * 60;
 
 	private static final int NIGHT = 0;
 	private static final int SUNRISE = 1;
@@ -27,8 +27,8 @@ public class TimeOfDay
 	float sunriseMinutes = 6 * 60;
 	float sunsetMinutes = 18 * 60;
 	// The sun does not rise or does not set today (high latitudes).
-	boolean polarNight = false;
-	boolean polarDay = false;
+	private boolean polarNight = false;
+	private boolean polarDay = false;
 
 	private int mainIndex = NIGHT;
 	private int blendIndex = NIGHT;
