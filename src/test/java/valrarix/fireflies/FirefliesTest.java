@@ -1,15 +1,23 @@
 package valrarix.fireflies;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import valrarix._engine30.AppContext;
+import valrarix._engine30.Camera;
+import valrarix._engine30.Matrix4;
+import valrarix._engine30.RenderManager;
+import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.ThingManager;
 import valrarix._engine30.Vector3;
 import valrarix._engine30.Vector4;
+import valrarix.stubs.RecordingGLES20;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirefliesTest {
@@ -19,8 +27,8 @@ public class FirefliesTest {
 			return particles.size();
 		}
 
-		Particle first() {
-			return particles.get(0);
+		Particle particle(int i) {
+			return particles.get(i);
 		}
 	}
 
@@ -51,7 +59,7 @@ public class FirefliesTest {
 		for (int i = 0; i < 50; i++) pf.update(0.1f);
 		assertTrue(pf.count() >= 5 && pf.count() <= 26);
 
-		ParticleFirefly.Particle p = pf.first();
+		ParticleFirefly.Particle p = pf.particle(0);
 		p.age = p.lifetime * 0.45f;
 		assertTrue(p.update(p.lifetime * 0.1f));
 		assertEquals(1f, p.color.x, 1e-4f);
@@ -64,5 +72,34 @@ public class FirefliesTest {
 		pf.spawnRateVariance = 0f;
 		for (int i = 0; i < 260; i++) pf.update(0.1f);
 		assertEquals(0, pf.count());
+	}
+
+	// Each particle is one p_basic draw in its own colour; a thing draws at translate(origin) * scale.
+	@Test
+	public void particlesAndThingsDraw() {
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		RecordingGLES20.reset();
+		RenderManager rm = new RenderManager(null);
+		ShaderProgram basic = rm.shaderManager.createProgram("p_basic", "particle_basic_vs", "particle_basic_ps");
+		rm.shaderManager.createProgram("simple", "simple_vs", "simple_ps");
+		rm.setCamera(new Camera(Camera.MODE_PERSPECTIVE));
+		Watched pf = new Watched();
+		for (int i = 0; i < 20; i++) pf.update(0.1f);
+		pf.render(rm, new Vector3(0f, 80f, -25f));
+		assertEquals(pf.count(), RecordingGLES20.drawCount());
+		Vector4 c = pf.particle(pf.count() - 1).color;
+		assertArrayEquals(new float[] { c.x, c.y, c.z, c.a }, RecordingGLES20.lastUniform(basic.getID(), "u_colorA"), 0f);
+
+		ThingLandingFirefly landing = new ThingLandingFirefly(2f, -15f, new Vector3[] { new Vector3(), new Vector3(), new Vector3(), new Vector3() });
+		landing.scale.set(2f);
+		landing.render(rm);
+		Matrix4 expected = new Matrix4();
+		expected.translate(2f, 0f, -15f);
+		expected.scale(2f, 2f, 2f);
+		Matrix4 model = new Matrix4();
+		rm.matModelGet(model);
+		assertArrayEquals(expected.m, model.m, 0f);
+		// Body, shell and light.
+		assertEquals(pf.count() + 3, RecordingGLES20.drawCount());
 	}
 }
