@@ -86,7 +86,9 @@ public class WallpaperServiceTest {
 		assertTrue(RecordingGLES20.drawCount() >= 2 * 10);
 
 		host.show(false);
-		Thread.sleep(100);
+		// A frame under way is finished; then the thread waits untimed until shown again.
+		Thread thread = ReflectionHelpers.getField(controller.get(), "rendererThread");
+		waitFor("thread waiting", () -> thread.getState() == Thread.State.WAITING);
 		int swaps = CountingEGL14.swaps();
 		Thread.sleep(200);
 		assertEquals(swaps, CountingEGL14.swaps());
