@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 /**
  * Wallpaper service holding one renderer and one render thread shared by every engine it creates.
  * currentEngine is the engine most recently made visible, and only that engine pauses the thread
- * when hidden.
+ * when hidden; every engine stops its own sensor listener and battery check when hidden.
  */
 public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer> extends WallpaperService {
 
@@ -88,9 +88,12 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// Battery checking ends with the engine so the task doesn't outlive it.
+			// Battery checking and orientation events end with the engine so they don't outlive it.
 			if (batteryCheckTask != null) {
 				batteryCheckTask.stopChecking();
+			}
+			if (orientListener != null) {
+				orientListener.setEnabled(false);
 			}
 		}
 		
@@ -147,8 +150,10 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
             	if (batteryCheckTask != null) {
             		batteryCheckTask.startChecking();
             	}
-             } else if (this == currentEngine) {
-				rendererThread.onPause();
+             } else {
+				// Only the current engine pauses the shared thread; any hidden engine lets go of
+				// its own sensor listener and battery check.
+				if (this == currentEngine) rendererThread.onPause();
 
             	// if there's a sensor listener attached, detach it
 				SensorManager sensorManager = 

@@ -51,6 +51,21 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
         context = this;
     }
 
+    // The picker may return to a new instance of this screen (e.g. after rotation), which finds the
+    // preference again by its key.
+    @Override
+    protected void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
+        if (currentPref != null) state.putString("currentPref", currentPref.getKey());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle state) {
+        super.onRestoreInstanceState(state);
+        String key = state.getString("currentPref");
+        if (key != null) currentPref = findPreference(key);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -205,6 +220,8 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 			                }
 	    	    		}
 					} catch (Exception e) {
+						// The cursor gave no path: copy through the URI, as without a cursor.
+						validUri = true;
 					} finally {
 						try {
 							cursor.close();
@@ -224,10 +241,6 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
         					String oldFilename = prefs.getString(currentPref.getKey(), "");
         					final String filename = currentPref.getKey();
 
-            				// Make sure the old filename is removed.
-            				context.deleteFile(filename);
-            				context.deleteFile(filename + "_cstalt");
-            				
             				// alternate between the plain and the "_cstalt" name so the stored value changes
 
             				final String newFilename =
@@ -237,7 +250,8 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
             									;
             				
             				// The URI copy runs on a background thread behind a non-cancelable
-            				// spinner. The preference is written only after the copy succeeds.
+            				// spinner. The preference is written, and the old file removed, only
+            				// after the copy succeeds.
             				if (validUri) {
             					/*
 Show a "Loading ..." dialog.
@@ -268,6 +282,7 @@ Deactivate the dialog.
         		    	    	    	SharedPreferences.Editor editor = prefs.edit();
         		    	    	    	editor.putString(currentPref.getKey(), newFilename);
         		    	    	    	editor.commit();
+        		    	    	    	context.deleteFile(newFilename.equals(filename) ? filename + "_cstalt" : filename);
         							} catch (Exception e) {
         								SysLog.writeD("ERROR: Problem getting Picasa image result!");
         								e.printStackTrace();
@@ -284,10 +299,11 @@ Deactivate the dialog.
         					// reads the image in this thread
         					TextureManager.copyImageToCache(context, filePath, newFilename);
         					// The file path branch copies on the calling thread, then stores the
-        					// new name.
+        					// new name and removes the old file.
         					SharedPreferences.Editor editor = prefs.edit();
 	    	    	    	editor.putString(currentPref.getKey(), newFilename);
 	    	    	    	editor.commit();
+	    	    	    	context.deleteFile(newFilename.equals(filename) ? filename + "_cstalt" : filename);
         				}
         			}
         			}

@@ -21,7 +21,7 @@ public class BezierPath {
 	public BezierPath(float sX, float sY, float sZ, float eX, float eY, float eZ, float[] arrayBeziers, boolean fast) {
 		start = new Vector3(0.0f, 0.0f, 0.0f);
 		end = new Vector3(0.0f, 0.0f, 0.0f);
-		beziers = null;
+		beziers = new Vector3[0];
 		splitCurvedPaths = null;
 		splitLengths = null;
 		splitLength = 0.0f;
@@ -32,7 +32,7 @@ public class BezierPath {
 		this.fast = fast;
 
 		// Only whole points are kept: 7 values give 2 control points and the seventh value is
-		// dropped. Fewer than 3 values leave beziers null.
+		// dropped. Fewer than 3 values leave no control points.
 		int beziersLength = (int)((float)arrayBeziers.length / 3.0f);
 		if (beziersLength > 0) {
 			beziers = new Vector3[beziersLength];

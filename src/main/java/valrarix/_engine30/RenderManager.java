@@ -150,6 +150,9 @@ public final class RenderManager
 	{
 		// Requires a camera to have been set.
 		if (camera.rmNeedsUpdate || tMatModelDirty) {
+			// A camera change also changes the model-view and its inverse.
+			tMatModelViewDirty |= camera.rmNeedsUpdate;
+			tMatModelViewInverseDirty |= camera.rmNeedsUpdate;
 			Matrix4 tMatProjView = camera.getMatProjCamera();
 			Matrix4.matrixMultiply(tMatModelViewProj, tMatProjView, tMatModel);
 			
@@ -162,6 +165,9 @@ public final class RenderManager
 	
 	public Matrix4 getModelViewProj() {
 		if (camera.rmNeedsUpdate || tMatModelDirty) {
+			// A camera change also changes the model-view and its inverse.
+			tMatModelViewDirty |= camera.rmNeedsUpdate;
+			tMatModelViewInverseDirty |= camera.rmNeedsUpdate;
 			Matrix4 tMatProjView = camera.getMatProjCamera();
 			Matrix4.matrixMultiply(tMatModelViewProj, tMatProjView, tMatModel);
 			
@@ -173,7 +179,14 @@ public final class RenderManager
 	}
 	
 	public Matrix4 getModelViewInverse() {
+		// The camera flag is left set for the model-view-projection, which reads it too.
+		tMatModelViewDirty |= camera.rmNeedsUpdate;
+		tMatModelViewInverseDirty |= camera.rmNeedsUpdate;
 		if (tMatModelViewInverseDirty) {
+			if (tMatModelViewDirty) {
+				Matrix4.matrixMultiply(tMatModelView, camera.getMatCamera(), tMatModel);
+				tMatModelViewDirty = false;
+			}
 			Matrix4.invert(tMatModelViewInverse, tMatModelView);
 			tMatModelViewInverseDirty = false;
 		}
@@ -301,6 +314,9 @@ public final class RenderManager
 		
 		//__________ Update Model-View-Projection
 		if (camera.rmNeedsUpdate || tMatModelDirty) {
+			// A camera change also changes the model-view and its inverse.
+			tMatModelViewDirty |= camera.rmNeedsUpdate;
+			tMatModelViewInverseDirty |= camera.rmNeedsUpdate;
 			Matrix4 tMatProjView = camera.getMatProjCamera();
 			Matrix4.matrixMultiply(tMatModelViewProj, tMatProjView, tMatModel);
 			
@@ -336,6 +352,11 @@ public final class RenderManager
 		if (program.hasArgument(29))
 		{
 			if (tMatModelViewInverseDirty) {
+				// Programs without uniform 25 leave the model-view to be brought up to date here.
+				if (tMatModelViewDirty) {
+					Matrix4.matrixMultiply(tMatModelView, tMatCamera, tMatModel);
+					tMatModelViewDirty = false;
+				}
 				Matrix4.invert(tMatModelViewInverse, tMatModelView);
 				
 				tMatModelViewInverseDirty = false;

@@ -143,7 +143,7 @@ public class TextureManager {
     Image preference: the picked image becomes an app file that bindTextureID finds by name
     ===========================*/
 
-	public static void copyImageToCache(Context ctx, String path, String file) {
+	public static void copyImageToCache(Context ctx, String path, String file) throws IOException {
 		writeImage(ctx, BitmapFactory.decodeFile(path), file);
 	}
 
@@ -165,21 +165,17 @@ public class TextureManager {
 		}
 	}
 
-	private static void writeImage(Context ctx, Bitmap bitmap, String file) {
+	// A failure is thrown, so the caller keeps the old image and its name.
+	private static void writeImage(Context ctx, Bitmap bitmap, String file) throws IOException {
 		if (bitmap == null) {
-			SysLog.writeD("ERROR: the picked image cannot be read");
-			return;
+			throw new IOException("the picked image cannot be read");
 		}
+		OutputStream out = ctx.openFileOutput(file, Context.MODE_PRIVATE);
 		try {
-			OutputStream out = ctx.openFileOutput(file, Context.MODE_PRIVATE);
-			try {
-				// PNG keeps the image's alpha and loses nothing.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			SysLog.writeD("ERROR: cannot write " + file + ": " + e);
+			// PNG keeps the image's alpha and loses nothing.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
 		}
 		bitmap.recycle();
 	}

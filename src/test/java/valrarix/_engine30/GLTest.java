@@ -59,6 +59,38 @@ public class GLTest {
 		assertEquals(3.0f, RecordingGLES20.lastUniform("u_texDiffuse")[0], 0);
 	}
 
+	// The model-view and its inverse follow both the camera and the model, whichever program asks.
+	@Test
+	public void modelViewFollowsTheCameraAndTheModel() {
+		String ps = "void main() { gl_FragColor = vec4(1.0); }";
+		ShaderProgram both = new ShaderProgram("both", "uniform mat4 u_matModelView;\nuniform mat4 u_matModelViewInverse;\n" + ps, ps);
+		ShaderProgram inverseOnly = new ShaderProgram("inverse", "uniform mat4 u_matModelViewInverse;\n" + ps, ps);
+		Mesh quad = rm.meshManager.getMeshByName("grass");
+		Camera camera = new Camera(Camera.MODE_PERSPECTIVE);
+		rm.setCamera(camera);
+		rm.bind(both);
+		rm.render(quad);
+		camera.setPosition(3, -10, 1);
+		rm.render(quad);
+		assertArrayEquals(camera.getMatCamera().m, RecordingGLES20.lastUniform(both.getID(), "u_matModelView"), 1e-5f);
+
+		rm.matModelTranslate(1, 2, 3);
+		rm.bind(inverseOnly);
+		rm.render(quad);
+		Matrix4 model = new Matrix4(), expected = new Matrix4(), inverse = new Matrix4();
+		rm.matModelGet(model);
+		Matrix4.matrixMultiply(expected, camera.getMatCamera(), model);
+		Matrix4.invert(inverse, expected);
+		assertArrayEquals(inverse.m, RecordingGLES20.lastUniform(inverseOnly.getID(), "u_matModelViewInverse"), 1e-5f);
+
+		rm.matModelScale(2, 2, 2);
+		camera.setPosition(-3, -10, 1);
+		rm.matModelGet(model);
+		Matrix4.matrixMultiply(expected, camera.getMatCamera(), model);
+		Matrix4.invert(inverse, expected);
+		assertArrayEquals(inverse.m, rm.getModelViewInverse().m, 1e-5f);
+	}
+
 	@Test
 	public void bindFrameBufferTargetsTheBufferThenTheSurface() {
 		FrameBuffer fb = new FrameBuffer(64, 32, GL20.GL_TEXTURE_2D, GL20.GL_RGBA);

@@ -3,9 +3,12 @@ package valrarix.fireflies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import java.util.Set;
 import java.util.TimeZone;
@@ -18,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import valrarix._engine30.GlobalTime;
 import valrarix._engine30.RenderManager;
@@ -154,6 +159,25 @@ public class WallpaperServiceTest {
 		frames(2);
 		assertEquals(0.6852f * 20 - 10, renderer.desiredCameraPos.x, 1e-2f);
 		waitFor("camera follows the drag", () -> renderer.cameraPos.x > 2);
+	}
+
+	// A hidden engine lets go of its accelerometer even when the preview has become the current
+	// engine; a destroyed one also of its orientation events.
+	@Test
+	public void hiddenAndDestroyedEnginesLetGoOfTheSensors() throws Exception {
+		Host host = wallpaper(false);
+		SensorManager sensors = (SensorManager)controller.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		for (String events : new String[] { "setAccelerometerEventsEnabled", "setOrientationEventsEnabled" }) {
+			ReflectionHelpers.callInstanceMethod(host.engine, events, ClassParameter.from(boolean.class, true));
+		}
+		host.show(true);
+		assertEquals(2, shadowOf(sensors).getListeners().size());
+		new Host((WallpaperService)controller.get(), true).show(true);
+		host.show(false);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		host.destroySurface();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	// Super fast day runs the time of day on the render clock, a day in 72 s: midnight at its start,

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
@@ -22,12 +23,14 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import valrarix._engine30.BaseWallpaperSettingsActivity;
@@ -35,12 +38,14 @@ import valrarix._engine30.BaseWallpaperSettingsActivity;
 @SuppressWarnings("deprecation")
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingsTest {
+	private ActivityController<WallpaperSettings> controller;
 	private WallpaperSettings settings;
 	private SharedPreferences prefs;
 
 	@Before
 	public void setUp() {
-		settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
+		controller = Robolectric.buildActivity(WallpaperSettings.class).setup();
+		settings = controller.get();
 		prefs = settings.getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, 0);
 	}
 
@@ -80,14 +85,30 @@ public class WallpaperSettingsTest {
 		assertEquals(settings.getString(R.string.pref_lightcolor4_default), prefs.getString("pref_lightcolor4", null));
 	}
 
-	// Each pick goes to the other of two file names, so the stored value changes and readers reload.
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void pickedImageIsCopiedToAnAppFileWhoseNameIsStored() throws Exception {
+	private static Preference addImagePreference(WallpaperSettings settings) {
 		Preference image = new Preference(settings);
 		image.setKey("pref_image");
 		settings.getPreferenceScreen().addPreference(image);
 		image.setOnPreferenceClickListener(settings.new PrefButtonImageCustomListener(BaseWallpaperSettingsActivity.REQUESTCODE_PREF_IMAGE, 0));
+		return image;
+	}
+
+	// The copy runs on its own thread; it stores the name, then removes the previous pick's file.
+	private void waitForStored(String expected) throws InterruptedException {
+		File previous = settings.getFileStreamPath(expected.equals("pref_image") ? "pref_image_cstalt" : "pref_image");
+		for (int i = 0; i < 500 && !(expected.equals(prefs.getString("pref_image", "")) && !previous.exists()); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(expected, prefs.getString("pref_image", ""));
+		assertFalse(previous.exists());
+	}
+
+	// Each pick goes to the other of two file names, so the stored value changes and readers reload.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickedImageIsCopiedToAnAppFileWhoseNameIsStored() throws Exception {
+		Preference image = addImagePreference(settings);
 		Bitmap picked = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		picked.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -100,16 +121,21 @@ public class WallpaperSettingsTest {
 			Intent chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-			// The copy runs on its own thread and stores the name when done.
-			for (int i = 0; i < 500 && !expected.equals(prefs.getString("pref_image", "")); i++) {
-				Thread.sleep(10);
-				idle();
-			}
-			assertEquals(expected, prefs.getString("pref_image", ""));
+			waitForStored(expected);
 			Bitmap copy = BitmapFactory.decodeStream(settings.openFileInput(expected));
 			assertEquals(Color.RED, copy.getPixel(0, 0));
 		}
-		// The previous pick's file is gone.
-		assertFalse(settings.getFileStreamPath("pref_image_cstalt").exists());
+
+		// The screen is recreated (turned) while the picker is open: the new one stores the pick.
+		image.performClick(settings.getPreferenceScreen());
+		Intent chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		controller = Robolectric.buildActivity(WallpaperSettings.class).create(state);
+		addImagePreference(controller.get());
+		controller.start().restoreInstanceState(state).postCreate(state).resume();
+		shadowOf(settings.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+		waitForStored("pref_image_cstalt");
 	}
 }
