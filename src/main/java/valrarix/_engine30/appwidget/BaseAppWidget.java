@@ -323,7 +323,9 @@ public abstract class BaseAppWidget {
          int oldAlpha = this.paint.getAlpha ();
 
          this.paint.setAlpha (alpha);
-         this.drawText (text, x, y, textColor, textSize, textAlign, typeface);
+         // The alpha goes into the colour too, which the inner call sets over it.
+         this.drawText (text, x, y, Color.argb (alpha, Color.red (textColor), Color.green (textColor), Color.blue (textColor)),
+                 textSize, textAlign, typeface);
          this.paint.setAlpha (oldAlpha);
       }
 

@@ -240,8 +240,8 @@ public abstract class BaseAppWidgetService extends Service {
             // Get ms offset from the whole seconds of the current minute
             long msOffset = (1000 * time.second) % updateIntervalMS;
             // Example: at second 37 with a 5000 ms interval, msOffset is 37000 % 5000 = 2000, so
-            // the first argument is 5000 - 2000 = 3000.
-            this.alarmManager.setRepeating (AlarmManager.RTC, updateIntervalMS - msOffset,
+            // the first update comes 5000 - 2000 = 3000 ms after that whole second.
+            this.alarmManager.setRepeating (AlarmManager.RTC, time.toMillis (false) + updateIntervalMS - msOffset,
               updateIntervalMS, this.pendingWidgetUpdateIntent);
          }
 

@@ -12,7 +12,10 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import valrarix._engine30.R;
@@ -116,9 +120,12 @@ public class AppWidgetTest {
 
 	@Test
 	public void providerUpdateCreatesAndDrawsTheWidgets() {
+		// 37 s past a whole minute on the device's clock: the 5 s updates start 3 s later.
+		SystemClock.setCurrentTimeMillis(1800000037000L);
 		startFromProvider(2);
 		assertEquals(Arrays.asList("create " + ids[0], "create " + ids[1], "view " + ids[0], "view " + ids[1]), log);
 		assertEquals(1, alarms.getScheduledAlarms().size());	// the repeating update
+		assertEquals(1800000040000L, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
 	}
 
 	@Test
@@ -158,6 +165,19 @@ public class AppWidgetTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	// Text drawn with an alpha is that translucent, though the colour is opaque.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textDrawnWithAnAlphaIsTranslucent() {
+		BaseAppWidget.CustomTextBitmap text = new Widget(1).new CustomTextBitmap(64, 64, false);
+		text.drawText("M", 32, 56, Color.WHITE, 64, Paint.Align.CENTER, null, 128);
+		int most = 0;
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) most = Math.max(most, Color.alpha(text.bitmap.getPixel(x, y)));
+		}
+		assertTrue(most > 100 && most <= 128);
 	}
 
 	@Test
