@@ -164,6 +164,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A destroyed renderer no longer follows the settings.
+		context.getSharedPreferences("WallpaperPrefs",Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	@Override
 	public void onPause() {

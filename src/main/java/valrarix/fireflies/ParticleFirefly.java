@@ -59,7 +59,7 @@ public class ParticleFirefly extends ParticleSystem {
 		
 		@Override
 		public boolean update(float timeDelta) {
-			boolean newDestination = moveTowardsDestination(timeDelta, startVelocity, destVelocity, FIREFLY_SPEED);
+			boolean newDestination = moveTowardsDestination(timeDelta, _velocity, destVelocity, FIREFLY_SPEED);
 			if( newDestination ) {
 				selectNewDestination(_velocity, destVelocity);
 			}
@@ -88,6 +88,9 @@ public class ParticleFirefly extends ParticleSystem {
 				float curVelAngle = Vector3.angleFrom2dVector( _velocity.z, _velocity.x);
 				
 				float desChange = desVelAngle - curVelAngle;
+				// The shorter way round: a change past 180 degrees turns the other way.
+				if( desChange > 180.0f ) desChange -= 360.0f;
+				else if( desChange < -180.0f ) desChange += 360.0f;
 				
 				// If desiration rotation is less then max allowed rotation change this frame
 				if( Math.abs(desChange)  <= FIREFLY_ANGLE * timeDelta ) {
@@ -95,7 +98,7 @@ public class ParticleFirefly extends ParticleSystem {
 				} else {
 					// Move the current rotation towards the desired rotation
 					// Modify the angle of rotation and change velocity direction
-					if( desVelAngle > curVelAngle ) {
+					if( desChange > 0.0f ) {
 						curVelAngle += FIREFLY_ANGLE * timeDelta;
 					} else {
 						curVelAngle -= FIREFLY_ANGLE * timeDelta;

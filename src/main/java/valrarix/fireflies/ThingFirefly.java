@@ -114,6 +114,9 @@ public class ThingFirefly extends Thing
 			desVelAngle = Vector3.angleFrom2dVector(scratchVec.z, scratchVec.x);
 			curVelAngle = Vector3.angleFrom2dVector(velocity.z, velocity.x);
 			desChange = desVelAngle - curVelAngle;
+			// The shorter way round: a change past 180 degrees turns the other way.
+			if(desChange > 180f) desChange -= 360f;
+			else if(desChange < -180f) desChange += 360f;
 			// The turn is capped at FIREFLY_ANGLE * timeDelta degrees; at 75 deg/s and timeDelta
 			// 0.02 that is 1.5 degrees per frame.
 			if(Math.abs(desChange) <= FIREFLY_ANGLE * timeDelta)
@@ -122,7 +125,7 @@ public class ThingFirefly extends Thing
 			}
 			else
 			{
-				if(desVelAngle > curVelAngle) curVelAngle += FIREFLY_ANGLE * timeDelta;
+				if(desChange > 0f) curVelAngle += FIREFLY_ANGLE * timeDelta;
 				else curVelAngle -= FIREFLY_ANGLE * timeDelta;
 				// 57.295776 is 180/pi, turning degrees into radians; y is zeroed so flight stays
 				// level.
@@ -141,7 +144,7 @@ public class ThingFirefly extends Thing
 		float destY;
 		float destZ;
 		
-		destX = GlobalRand.floatRange(-FIREFLY_EXTENT_X / spawnOrigin.x, FIREFLY_EXTENT_X / spawnOrigin.x);
+		destX = GlobalRand.floatRange(-FIREFLY_EXTENT_X + spawnOrigin.x, FIREFLY_EXTENT_X + spawnOrigin.x);
 		// Height is kept, so only x and z wander.
 		destY = currentPos.y;
 		destZ = GlobalRand.floatRange(-FIREFLY_EXTENT_Z, FIREFLY_EXTENT_Z);

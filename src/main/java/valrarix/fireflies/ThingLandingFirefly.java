@@ -148,6 +148,9 @@ public class ThingLandingFirefly extends Thing
 		desVelAngle = Vector3.angleFrom2dVector(scratchVec.z, scratchVec.x);
 		curVelAngle = Vector3.angleFrom2dVector(velocity.z, velocity.x);
 		desChange = desVelAngle - curVelAngle;
+		// The shorter way round: a change past 180 degrees turns the other way.
+		if(desChange > 180f) desChange -= 360f;
+		else if(desChange < -180f) desChange += 360f;
 		// Same turn cap as ThingFirefly, but at 115 degrees per second.
 		if(Math.abs(desChange) <= FIREFLY_ANGLE * timeDelta)
 		{
@@ -155,7 +158,7 @@ public class ThingLandingFirefly extends Thing
 		}
 		else
 		{
-			if(desVelAngle > curVelAngle) curVelAngle += FIREFLY_ANGLE * timeDelta;
+			if(desChange > 0f) curVelAngle += FIREFLY_ANGLE * timeDelta;
 			else curVelAngle -= FIREFLY_ANGLE * timeDelta;
 			velX = speed * (float)Math.sin(curVelAngle / 57.295776f);
 			velZ = speed * (float)Math.cos(curVelAngle / 57.295776f);

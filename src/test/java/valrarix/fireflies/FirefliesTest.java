@@ -51,6 +51,29 @@ public class FirefliesTest {
 		assertEquals(0f, IsolatedRenderer.fireflySpawnDelay, 0f);
 	}
 
+	// A firefly wanders within 15 units of where it spawned, wherever that is.
+	@Test
+	public void fireflyDestinationsStayNearTheSpawnPoint() {
+		for (float x : new float[] { 0f, 20f }) {
+			ThingFirefly firefly = new ThingFirefly(x, 0f, 0f, new Vector4(1f, 1f, 0f, 1f));
+			assertEquals(x, firefly.destPos.x, 15f);
+		}
+	}
+
+	// A particle whose velocity has reached its destination picks another instead of steering on.
+	@Test
+	public void particleAtItsDestinationPicksAnother() {
+		ParticleFirefly.FireflyParticle p = new ParticleFirefly().new FireflyParticle();
+		p.lifetime = 100f;
+		p.FIREFLY_SPEED = 5f;
+		p.startVelocity.set(50f, 0f, 0f);
+		p.destVelocity.set(0f, 0f, 5f);
+		p._velocity.set(0f, 0f, 5f);
+		p.update(0.01f);
+		// Steering toward the destination as seen from the start velocity would turn it by 1.15 degrees.
+		assertEquals(0f, p._velocity.x, 0.02f);
+	}
+
 	// Spawns 1 to 5 a second, each living 5 to 25 s; the colour peaks at the firefly colour.
 	@Test
 	public void particlesSpawnAgeOutAndTakeTheFireflyColour() {

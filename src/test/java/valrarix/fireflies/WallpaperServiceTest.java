@@ -45,12 +45,16 @@ public class WallpaperServiceTest {
 		return host;
 	}
 
-	// Destroyed, the service ends its render thread.
+	// Destroyed, the service ends its render thread, and its renderer follows the settings no more.
 	@After
 	public void tearDown() {
 		Thread thread = ReflectionHelpers.getField(controller.get(), "rendererThread");
 		controller.destroy();
 		assertFalse(thread.isAlive());
+		int fireflies = renderer.prefFireflies;
+		prefs.edit().putString("pref_fireflies", fireflies == 2 ? "0" : "2").commit();
+		Host.idle();
+		assertEquals(fireflies, renderer.prefFireflies);
 	}
 
 	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -107,7 +111,6 @@ public class WallpaperServiceTest {
 	public void firefliesSpawnUpToTheChosenCount() throws Exception {
 		prefs.edit().putString("pref_fireflies", "0").commit();
 		wallpaper(false);
-		// A firefly spawned right onto a far destination is deleted at once and replaced the next frame.
 		waitFor("one firefly, the next one waiting", () -> fireflies() == 1 && IsolatedRenderer.fireflySpawnDelay > 4);
 		int most = 0;
 		for (int i = 0; i < 8; i++) {
