@@ -248,6 +248,8 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
             								filename :
             									filename + "_cstalt"
             									;
+            				// The other name holds the previous pick, removed once the new name is stored.
+            				final String previousFilename = newFilename.equals(filename) ? filename + "_cstalt" : filename;
             				
             				// The URI copy runs on a background thread behind a non-cancelable
             				// spinner. The preference is written, and the old file removed, only
@@ -282,7 +284,7 @@ Deactivate the dialog.
         		    	    	    	SharedPreferences.Editor editor = prefs.edit();
         		    	    	    	editor.putString(currentPref.getKey(), newFilename);
         		    	    	    	editor.commit();
-        		    	    	    	context.deleteFile(newFilename.equals(filename) ? filename + "_cstalt" : filename);
+        		    	    	    	context.deleteFile(previousFilename);
         							} catch (Exception e) {
         								SysLog.writeD("ERROR: Problem getting Picasa image result!");
         								e.printStackTrace();
@@ -303,7 +305,7 @@ Deactivate the dialog.
         					SharedPreferences.Editor editor = prefs.edit();
 	    	    	    	editor.putString(currentPref.getKey(), newFilename);
 	    	    	    	editor.commit();
-	    	    	    	context.deleteFile(newFilename.equals(filename) ? filename + "_cstalt" : filename);
+	    	    	    	context.deleteFile(previousFilename);
         				}
         			}
         			}
