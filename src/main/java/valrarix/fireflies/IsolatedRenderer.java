@@ -245,38 +245,38 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		rm.texManager.bindTextureID("grassblade");
 		prog.setUniform(LOC_COLOR_A,todColorFinal);
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 3.0f, 5.0f, 2.0f, 0.03f );
-		// Each layer has its own wave parameters and LOC_1 value, so the layers sway out of step.
+		// Each layer has its own wave parameters and position, so the layers sway out of step.
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,12);
+		prog.setUniform(LOC_LAYER_POS,0,0,12);
 		rm.render(rm.meshManager.getMeshByName("grass"));
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 1.0f, 7.0f, 0.0f, 0.02f );
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,9);
+		prog.setUniform(LOC_LAYER_POS,0,0,9);
 		rm.render(rm.meshManager.getMeshByName("grass2"));
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 0.0f, 6.0f, 4.0f, 0.03f );
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,8);
+		prog.setUniform(LOC_LAYER_POS,0,0,8);
 		rm.render(rm.meshManager.getMeshByName("grass3"));
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 2.0f, 8.0f, 0.0f, 0.02f );
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,6);
+		prog.setUniform(LOC_LAYER_POS,0,0,6);
 		rm.render(rm.meshManager.getMeshByName("grass4"));
 
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 3.0f, 10.0f, 2.0f, 0.02f );
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,45);
+		prog.setUniform(LOC_LAYER_POS,0,0,45);
 		rm.render(rm.meshManager.getMeshByName("grass_back1"));
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 5.0f, 12.0f, 10.0f, 0.02f );
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,50);
+		prog.setUniform(LOC_LAYER_POS,0,0,50);
 		rm.render(rm.meshManager.getMeshByName("grass_back2"));
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 2.0f, 15.0f, 4.0f, 0.01f );
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,40);
+		prog.setUniform(LOC_LAYER_POS,0,0,40);
 		rm.render(rm.meshManager.getMeshByName("grass_back3"));
 		offset = GlobalTime.waveSin(time.sTimeElapsed, 5.0f, 12.0f, 5.0f, 0.01f );
 		prog.setUniform(LOC_WIND_OFFSET, prefWindspeed * offset);
-		prog.setUniform(LOC_1,0,0,40);
+		prog.setUniform(LOC_LAYER_POS,0,0,40);
 		rm.render(rm.meshManager.getMeshByName("grass_back4"));
 	}
 	/**
@@ -494,9 +494,9 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	static final float BACKGROUND_DISTANCE = 10.0f;
 	private final static int SLOT_ALPHA_REF = 31;
 	private final static int SLOT_TEXMATRIX = 32;
-	private final static int LOC_1 = SLOT_TEXMATRIX + 1;
+	private final static int LOC_LAYER_POS = SLOT_TEXMATRIX + 1;
 	/**
-	 * Uniform and texture-unit slot numbers shared with the shaders. LOC_1 is 33.
+	 * Uniform and texture-unit slot numbers shared with the shaders. LOC_LAYER_POS is 33.
 	 */
 	private final static int LOC_WIND_OFFSET = 39;
 	private final static int LOC_COLOR_A = 42;

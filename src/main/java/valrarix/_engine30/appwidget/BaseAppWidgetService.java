@@ -153,7 +153,7 @@ public abstract class BaseAppWidgetService extends Service {
       if (intent != null) {
          String action = intent.getAction ();
          int widgetID = intent.getIntExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-         int[] widetIDs = intent.getIntArrayExtra ("appWidgetIDs");
+         int[] widgetIDs = intent.getIntArrayExtra ("appWidgetIDs");
 
          if(TextUtils.equals (action, "valrarix._engine30.appwidget.ACTION_APPWIDGET_UPDATE")) { // Update selected AppWidgets
             // Update all or a single AppWidget
@@ -165,8 +165,8 @@ public abstract class BaseAppWidgetService extends Service {
             }
             else { // Update ALL widgets with no ID (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID)
                // IDs with no entry in appWidgets are skipped by updateWidgetViews.
-               if(widetIDs != null) { // Update given widget IDs
-                  this.updateWidgetViews (widetIDs, time);
+               if(widgetIDs != null) { // Update given widget IDs
+                  this.updateWidgetViews (widgetIDs, time);
                }
                else // Update all widgets
                {
