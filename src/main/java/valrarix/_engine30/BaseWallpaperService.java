@@ -80,7 +80,7 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
             super();
             
             // setOffsetNotificationsEnabled exists from API 15 onward.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 setOffsetNotificationsEnabled(true);
             }
 		}
@@ -251,7 +251,7 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
         		}
 
         		// multitouch support
-        		if (android.os.Build.VERSION.SDK_INT > 7) {
+        		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 
         			// getActionMasked strips the pointer index bits, so POINTER_DOWN and
         			// POINTER_UP can match. It needs API 8, hence the version check.
@@ -443,7 +443,7 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
         	        // the sensor could not detect the orientation, so report 0
         	  				renderer.onOrientationChanged(0.0f);
         	    } else {
-        	      if (-1 != orientation) renderer.onOrientationChanged((float)orientation);
+        	      if (ORIENTATION_UNKNOWN != orientation) renderer.onOrientationChanged((float)orientation);
         	    }
         	}
 

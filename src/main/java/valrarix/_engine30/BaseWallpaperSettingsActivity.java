@@ -144,7 +144,7 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
     	public boolean onPreferenceClick(Preference p) {
     		// showDialog with a Bundle is only available from API 8, so older versions build and
     		// show the dialog directly.
-    		if (android.os.Build.VERSION.SDK_INT < 8) {
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				Dialog d = new DialogRingtone(context, internalFileName, toneResourceID, toneDisplayNameID, toneSetMessageID);
 				d.setOwnerActivity(BaseWallpaperSettingsActivity.this);
 				d.show();

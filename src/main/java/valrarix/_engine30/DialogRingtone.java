@@ -99,7 +99,7 @@ public class DialogRingtone extends Dialog {
 			values.put(MediaStore.Audio.Media.ARTIST, ctx.getString(R.string.ringtone_default_artist));
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// Apps may no longer name a path for the media store: it makes the file (typed by
 				// the name's extension) and hands it out to be written.
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, internalFileName);

@@ -54,8 +54,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	private float numLandingFireflies = 3;
 	float landingFFSpawnDelay = 5.0f;
 	private final Vector3 scratchVec3 = new Vector3();
-	private float lastPositionUpdate = 5.f*60.f;
-	private float lastCalendarUpdate = 10.f*60.f;
+	private float lastPositionUpdate = POSITION_UPDATE_INTERVAL;
+	private float lastCalendarUpdate = CALENDAR_UPDATE_INTERVAL;
 	private final GlobalTime time = new GlobalTime();
 	private TimeOfDay _tod = new TimeOfDay();
     private FrameBuffer fbBackground = null;
@@ -97,7 +97,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		pref_todColors[2] = new Vector4(1, 1, 1, 1);				// early day white
 		pref_todColors[3] = new Vector4(1, 0.75f, 0.43f, 1);		// sunset orange
 		
-		SharedPreferences prefs = context.getSharedPreferences("WallpaperPrefs",Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME,Context.MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// Loads all preferences once at startup. The key is ignored, since every change reruns all
 		// four readers.
@@ -154,8 +154,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		
 		// Setting both timers to their intervals makes the next updateCalendar refresh location
 		// and time at once.
-		lastCalendarUpdate = 10.f*60.f; // make sure our time of day is updated immediately
-		lastPositionUpdate = 5.f*60.f;
+		lastCalendarUpdate = CALENDAR_UPDATE_INTERVAL; // make sure our time of day is updated immediately
+		lastPositionUpdate = POSITION_UPDATE_INTERVAL;
 		todNeedsUpdate = true;
 	}
 	
@@ -165,7 +165,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	public void onDestroy() {
 		super.onDestroy();
 		// A destroyed renderer no longer follows the settings.
-		context.getSharedPreferences("WallpaperPrefs",Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+		context.getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME,Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	@Override
 	public void onPause() {
@@ -174,8 +174,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	@Override
 	public void onResume() {
 		super.onResume();
-		lastCalendarUpdate = 10.f*60.f; // make sure our time of day is updated immediately
-		lastPositionUpdate = 5.f*60.f;
+		lastCalendarUpdate = CALENDAR_UPDATE_INTERVAL; // make sure our time of day is updated immediately
+		lastPositionUpdate = POSITION_UPDATE_INTERVAL;
 	}
 	
 	@Override
@@ -445,7 +445,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	private void updateCalendar(float timeDelta){
 		lastPositionUpdate  += timeDelta;
 		lastCalendarUpdate  += timeDelta;
-		if(lastPositionUpdate >= 5f*60f){ // check location every 5 minutes
+		if(lastPositionUpdate >= POSITION_UPDATE_INTERVAL){ // check location every 5 minutes
 			lastPositionUpdate = 0f; // reset the time elapsed since lastPositionUpdate was last 0ed
 			double latlong[] = Utility.getLastGPS(context); // Utility method for retrieving stored lat/long
 			// latlong[0] is passed as the first argument and latlong[1] as the second.
@@ -459,7 +459,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 			_tod.update(currentMinutes , true);
 			todNeedsUpdate = true;
 		}else{
-			if(lastCalendarUpdate >= 10f*60f){ // check time every 10 minutes, can update more frequently if we want
+			if(lastCalendarUpdate >= CALENDAR_UPDATE_INTERVAL){ // check time every 10 minutes, can update more frequently if we want
 				lastCalendarUpdate = 0f; // reset the time elapsed since lastCalendarUpdate was last 0ed
 				Calendar calendarInstance = Calendar.getInstance();
 				// Minutes since midnight, so 14:30 gives 870.
@@ -481,7 +481,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		
 		// Maps offset 0..1 to x -10..10, with 0.5 giving 0. It is set after the lerp, so it
 		// applies from the next frame. The z component is never set and stays 0.
-		desiredCameraPos.x = cameraOffsetDesired * CAMERA_X_RANGE * 2.0f + CAMERA_Y_POSITION;
+		desiredCameraPos.x = cameraOffsetDesired * CAMERA_X_RANGE * 2.0f - CAMERA_X_RANGE;
 		parallaxOffset = cameraPos.x * 0.0025f;
 
 		// Update the camera

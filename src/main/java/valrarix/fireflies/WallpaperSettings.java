@@ -1,5 +1,6 @@
 package valrarix.fireflies;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -68,9 +69,8 @@ public class WallpaperSettings extends BaseWallpaperSettingsActivity
 	@Override
 	protected SharedPreferences getGlobalPrefs()
 	{
-		// Mode 0 is MODE_PRIVATE; the file name must match the one given to the preference
-		// manager.
-		return getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, 0);
+		// The file name must match the one given to the preference manager.
+		return getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	private class PrefColorListener implements Preference.OnPreferenceClickListener
