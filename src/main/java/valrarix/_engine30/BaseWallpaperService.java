@@ -229,7 +229,7 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
             		// A drag of one full surface width moves the offset by a third. For example, a
             		// 360 px drag left on a 1080 px surface gives 360/1080/3 = +0.111, so sweeping
             		// 0 to 1 takes three widths.
-            		final float scrollDeltaX = (scrollInputXPrev - scrollInputX)/(float)eglSurfaceHolder.getWidth() / 3;
+            		final float scrollDeltaX = (scrollInputXPrev - scrollInputX)/eglSurfaceHolder.getWidth() / 3;
             		scrollInputXPrev = scrollInputX;
             		// The emulated offset is clamped to the 0..1 offset range.
             		scrollEmulatedOffsetX = Math.max(Math.min(scrollEmulatedOffsetX + scrollDeltaX, 1), 0);
@@ -403,7 +403,7 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
 					}
 
 					final long deltaNS = event.timestamp - sensorAccelPrevNS;
-					final double deltaS = (double)(deltaNS) * 1.0e-9;
+					final double deltaS = deltaNS * 1.0e-9;
 					sensorAccelPrevNS = event.timestamp;
 
 					// Low-pass weight from the time step. At about 60 Hz, deltaS is about 0.0167,
@@ -443,7 +443,7 @@ public abstract class BaseWallpaperService <DerivedRenderer extends BaseRenderer
         	        // the sensor could not detect the orientation, so report 0
         	  				renderer.onOrientationChanged(0.0f);
         	    } else {
-        	      if (ORIENTATION_UNKNOWN != orientation) renderer.onOrientationChanged((float)orientation);
+        	      if (ORIENTATION_UNKNOWN != orientation) renderer.onOrientationChanged(orientation);
         	    }
         	}
 

@@ -33,7 +33,7 @@ public class BezierPath {
 
 		// Only whole points are kept: 7 values give 2 control points and the seventh value is
 		// dropped. Fewer than 3 values leave no control points.
-		int beziersLength = (int)((float)arrayBeziers.length / 3.0f);
+		int beziersLength = arrayBeziers.length / 3;
 		if (beziersLength > 0) {
 			beziers = new Vector3[beziersLength];
 			int i=0, j=0;

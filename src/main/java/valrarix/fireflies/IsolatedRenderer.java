@@ -53,7 +53,6 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	private ThingManager.CustomSortByY sortByY = new ThingManager.CustomSortByY() ;
 	private float numLandingFireflies = 3;
 	float landingFFSpawnDelay = 5.0f;
-	private final Vector3 scratchVec3 = new Vector3();
 	private float lastPositionUpdate = POSITION_UPDATE_INTERVAL;
 	private float lastCalendarUpdate = CALENDAR_UPDATE_INTERVAL;
 	private final GlobalTime time = new GlobalTime();
@@ -424,11 +423,9 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	}
 	
 	private void getTags(Mesh m, String tagName, Vector3[] posVec, int numTags){
-		Vector3 pos = this.scratchVec3;
 		for(int i=0; i<numTags; i++){
 			Mesh.Tag tag = m.getTag(tagName+i);
-			pos.set(tag.getPosition());
-			posVec[i].set(pos.x, pos.y, pos.z);
+			posVec[i].set(tag.getPosition());
 		}
 	}
 	private void updateTagPositions(float timeOffset, float zOffset){

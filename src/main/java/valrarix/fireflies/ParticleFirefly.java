@@ -141,15 +141,11 @@ public class ParticleFirefly extends ParticleSystem {
 	public void particleSetup(Particle particle) {
 		super.particleSetup(particle);
 		
-		FireflyParticle fp = (FireflyParticle)particle;
-		
 		// Randomize lifetime, scale and velocity
-		float lifetime = GlobalRand.floatRange(5.0f, 25.0f);
-		fp.lifetime = lifetime;
+		particle.lifetime = GlobalRand.floatRange(5.0f, 25.0f);
 		
-		float scale = GlobalRand.floatRange(1.5f, 3.5f);
-		fp.startScale.set(1.0f);
-		fp.destScale.set(scale);
+		particle.startScale.set(1.0f);
+		particle.destScale.set(GlobalRand.floatRange(1.5f, 3.5f));
 		
 		float xVel = GlobalRand.floatRange(5.65f, 7.65f);
 		float yVel = 0.0f;
@@ -160,9 +156,9 @@ public class ParticleFirefly extends ParticleSystem {
 			xVel *= -1.0f;
 		}
 		
-		fp.startVelocity.set(xVel, yVel, zVel);
+		particle.startVelocity.set(xVel, yVel, zVel);
 		// Destination X is 2.5 times the start X, e.g. 6 becomes 15.
-		fp.destVelocity.set(2.5f * xVel, yVel, zVel);
+		particle.destVelocity.set(2.5f * xVel, yVel, zVel);
 		
 		setUsageFlags();
 	}
